@@ -34,6 +34,29 @@ public class SmsReceiverRegistrar {
     }
 
     /**
+     * For a fragment host: the permission request goes through the fragment, so its
+     * onRequestPermissionsResult must forward the result here.
+     */
+    public SmsReceiverRegistrar(Activity activity, Fragment fragment, MessageListener<String> listener) {
+        this(activity, listener);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Takes effect at the next registration; null accepts every sender.
+     */
+    public void setSenderFilter(String senderFilter) {
+        this.senderFilter = senderFilter;
+    }
+
+    /**
+     * A regular expression that must match the whole body; takes effect at the next registration.
+     */
+    public void setBodyFilter(String bodyFilter) {
+        this.bodyFilter = bodyFilter;
+    }
+
+    /**
      * Returns true only when both permissions are held; otherwise it requests them and returns
      * false. Below API 23, permissions are granted at install time.
      */

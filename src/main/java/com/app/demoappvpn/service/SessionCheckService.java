@@ -86,7 +86,8 @@ public class SessionCheckService extends Service {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(17);
-        return networkInfo.isConnectedOrConnecting();
+        // No network info means there is no VPN network, so it is not connected
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     // To asynchronously Check is app foreground / background
