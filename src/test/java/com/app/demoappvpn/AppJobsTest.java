@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -110,7 +111,7 @@ public class AppJobsTest {
 
     @Test
     public void destroyingEitherServiceRestartsBoth() {
-        for (Class<? extends android.app.Service> service : Arrays.asList(VPNCheckService.class, SessionCheckService.class)) {
+        for (Class<? extends Service> service : Arrays.asList(VPNCheckService.class, SessionCheckService.class)) {
             Robolectric.buildService(service).create().destroy();
             mainLooper.idle();
             assertStartedService(VPNCheckService.class);
