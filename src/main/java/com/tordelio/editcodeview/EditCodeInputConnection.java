@@ -31,8 +31,9 @@ class EditCodeInputConnection extends BaseInputConnection {
             return false;
         }
 
-        // Only the first character is kept, so multi-character input adds one character.
-        CharSequence charSequence = text.subSequence(0, 1);
+        // Only the first character is kept, so multi-character input adds one character; empty
+        // text, which keyboards commit when finishing composition, passes as it is.
+        CharSequence charSequence = text.length() > 0 ? text.subSequence(0, 1) : text;
 
         return super.commitText(charSequence, newCursorPosition);
     }
@@ -71,9 +72,11 @@ class EditCodeInputConnection extends BaseInputConnection {
 
     @Override
     public boolean setComposingText(CharSequence text, int newCursorPosition) {
-        // Composing text is cut to maxLength, e.g. maxLength 4 turns "123456" into "1234".
-        if (text.length() > maxLength) {
-            text = text.subSequence(0, maxLength);
+        // Composing text is cut to the room that the other text leaves, e.g. maxLength 4 with "12"
+        // committed turns "3456" into "34".
+        int room = maxLength - editable.length() + getComposingSpanEnd(editable) - getComposingSpanStart(editable);
+        if (text.length() > room) {
+            text = text.subSequence(0, room);
         }
         return super.setComposingText(text, newCursorPosition);
     }

@@ -74,6 +74,7 @@ public class AppJobsTest {
         Intent home = shadowApplication.getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
         assertNull(shadowApplication.getNextStartedService());
         mainLooper.idleFor(Duration.ofSeconds(5));
         assertStartedService(VPNCheckService.class);
@@ -97,7 +98,7 @@ public class AppJobsTest {
         mainLooper.idleFor(Duration.ofSeconds(1));
         Intent login = shadowApplication.getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(67141632, login.getFlags());
+        assertEquals(67141632 | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
     }
 
     @Test

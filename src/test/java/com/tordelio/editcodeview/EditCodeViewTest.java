@@ -2,6 +2,7 @@ package com.tordelio.editcodeview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -56,6 +57,8 @@ public class EditCodeViewTest {
         connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals("98", view.getEditable().toString());
         assertFalse(connection.commitText("12", 1));
+        assertTrue(connection.commitText("", 1));
+        assertEquals("98", view.getEditable().toString());
         assertEquals("98", changes.get(changes.size() - 1));
     }
 }

@@ -70,7 +70,7 @@ public class SessionCheckService extends Service {
                     if (AppController.getVpnManager().isLoggedIn()) {
                         // Start login Activity
                         Intent registerActivity = new Intent(getApplicationContext(), RegisterActivity.class);
-                        registerActivity.setFlags(67141632);
+                        registerActivity.setFlags(67141632 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(registerActivity);
                     }
                 }

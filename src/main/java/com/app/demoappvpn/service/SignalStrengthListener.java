@@ -20,6 +20,10 @@ public class SignalStrengthListener extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
+        // 99 means the GSM reading is unknown, so nothing is saved for it.
+        if (signalStrength.getGsmSignalStrength() == 99) {
+            return;
+        }
         this.signalStrength = signalStrength.getGsmSignalStrength();
         // Converts the GSM ASU value to dBm as 2 × ASU − 113, e.g. ASU 20 gives −73 dBm and ASU 0
         // gives −113 dBm.

@@ -77,7 +77,7 @@ public class VPNCheckService extends Service {
                         // Simulate Home Press
                         Intent home = new Intent(Intent.ACTION_MAIN);
                         home.addCategory(Intent.CATEGORY_HOME);
-                        home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(home);
                     }
                 }
@@ -93,7 +93,8 @@ public class VPNCheckService extends Service {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(17);
-        return networkInfo.isConnectedOrConnecting();
+        // No network info means there is no VPN network, so it is not connected
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     // To asynchronously check is app in the foreground
