@@ -21,7 +21,7 @@ class SmsReceiver extends BroadcastReceiver {
     private SmsMessage createSmsMessage(Object pdu, Bundle intentExtras) {
         // From API 23, the PDU is decoded with the "format" extra; older versions use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String format = intentExtras.getString("format");
             return SmsMessage.createFromPdu((byte[]) pdu, format);
         } else {

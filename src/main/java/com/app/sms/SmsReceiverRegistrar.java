@@ -61,7 +61,7 @@ public class SmsReceiverRegistrar {
      * false. Below API 23, permissions are granted at install time.
      */
     public static boolean checkPermissions(Activity activity, Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED ) {
                 // With a fragment, the result arrives in the fragment's onRequestPermissionsResult

@@ -49,8 +49,8 @@ public class AppJobsTest {
 
     private void connectVpn() {
         ConnectivityManager connectivityManager = application.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivityManager).setNetworkInfo(17, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, 17, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_VPN, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private void assertStartedService(Class<?> service) {
@@ -98,7 +98,7 @@ public class AppJobsTest {
         mainLooper.idleFor(Duration.ofSeconds(1));
         Intent login = shadowApplication.getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(67141632 | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
     }
 
     @Test

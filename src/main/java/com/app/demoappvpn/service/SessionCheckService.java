@@ -70,7 +70,7 @@ public class SessionCheckService extends Service {
                     if (AppController.getVpnManager().isLoggedIn()) {
                         // Start login Activity
                         Intent registerActivity = new Intent(getApplicationContext(), RegisterActivity.class);
-                        registerActivity.setFlags(67141632 | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        registerActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(registerActivity);
                     }
                 }
@@ -81,11 +81,11 @@ public class SessionCheckService extends Service {
     }
 
 
-    // Network type 17 is the VPN connection
+    // Only the VPN network counts
     private boolean isNetworkConnected() {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(17);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         // No network info means there is no VPN network, so it is not connected
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }

@@ -88,11 +88,11 @@ public class VPNCheckService extends Service {
     }
 
 
-    // Network type 17 is the VPN connection
+    // Only the VPN network counts
     private boolean isNetworkConnected() {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(17);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         // No network info means there is no VPN network, so it is not connected
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
