@@ -36,7 +36,7 @@ public class RegisterActivity extends Activity {
         findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppController.getVpnManager().setLoggedIn(true);
+                AppController.getPreferenceStore().setLoggedIn(true);
             }
         });
     }

@@ -13,7 +13,7 @@ public class AppController extends Application {
 
     public static final String TAG = "AppController";
     public static AppController instance;
-    private static PreferenceStore vpnManager;
+    private static PreferenceStore preferenceStore;
 
     /**
      * Valid only after onCreate has assigned instance.
@@ -26,11 +26,11 @@ public class AppController extends Application {
     /**
      * Synchronized so concurrent first calls create only one store.
      */
-    public synchronized static PreferenceStore getVpnManager() {
-        if (vpnManager == null) {
-            vpnManager = new PreferenceStore(getAppContext());
+    public synchronized static PreferenceStore getPreferenceStore() {
+        if (preferenceStore == null) {
+            preferenceStore = new PreferenceStore(getAppContext());
         }
-        return vpnManager;
+        return preferenceStore;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class AppController extends Application {
         // initialize the singleton AppController
         instance = AppController.this;
 
-        // initialize App Manager
-        vpnManager = new PreferenceStore(instance);
+        // initialize the PreferenceStore
+        preferenceStore = new PreferenceStore(instance);
     }
 
 }

@@ -67,7 +67,7 @@ public class SessionCheckService extends Service {
                 // get() blocks the main thread until the background foreground check returns; the
                 // login screen opens only when the app is in the foreground.
                 if (new SessionCheckTask().execute(getApplicationContext()).get()) {
-                    if (AppController.getVpnManager().isLoggedIn()) {
+                    if (AppController.getPreferenceStore().isLoggedIn()) {
                         // Start login Activity
                         Intent registerActivity = new Intent(getApplicationContext(), RegisterActivity.class);
                         registerActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

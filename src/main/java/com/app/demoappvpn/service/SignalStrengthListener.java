@@ -28,7 +28,7 @@ public class SignalStrengthListener extends PhoneStateListener {
         // Converts the GSM ASU value to dBm as 2 × ASU − 113, e.g. ASU 20 gives −73 dBm and ASU 0
         // gives −113 dBm.
         this.signalStrength = (2 * this.signalStrength) - 113;
-        AppController.getVpnManager().saveNetworkStrength("" + this.signalStrength);
+        AppController.getPreferenceStore().saveNetworkStrength("" + this.signalStrength);
     }
 
 }

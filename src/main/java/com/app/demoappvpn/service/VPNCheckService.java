@@ -71,7 +71,7 @@ public class VPNCheckService extends Service {
                 // get() blocks the main thread until the background foreground check returns; the
                 // alert shows only while the app is in the foreground.
                 if (new VpnCheckTask().execute(getApplicationContext()).get()) {
-                    if (AppController.getVpnManager().isLoggedIn()) {
+                    if (AppController.getPreferenceStore().isLoggedIn()) {
                         // Toast to show VPN activation
                         AppHelper.getInstance().showToast(getApplicationContext(), getResources().getString(R.string.alert_vpn_active));
                         // Simulate Home Press
