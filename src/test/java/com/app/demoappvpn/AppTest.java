@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
     private final Application application = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApplication = shadowOf(application);
     private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
